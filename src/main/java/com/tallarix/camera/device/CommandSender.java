@@ -218,6 +218,15 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
         cameraSettings.setPersistentSetting("address", Integer.toString(0xFF & (ipAddress >> 24)) + "." + Integer.toString(0xFF & (ipAddress >> 16))
                 + "." + Integer.toString(0xFF & (ipAddress >> 8)) + "." + Integer.toString(0xFF & (ipAddress)));
 
+        // connect closes this sender, so the frames queued above are let out first (at most 2 s).
+        long deadline = System.currentTimeMillis() + 2000;
+        while (inProgress && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         cameraDevice.connect(cameraSettings);
     }
 

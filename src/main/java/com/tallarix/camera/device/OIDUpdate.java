@@ -112,11 +112,12 @@ public class OIDUpdate {
     }
 
     /**
-     * Prints the OIDs of the template device in order.
+     * Prints the OIDs of the template device in order. The first argument names the template
+     * file; without one, the developer's fixed path is read.
      */
     public static void main(String[] args) {
         try {
-            Device d = JsonFileDevice.createDeviceWithFrame(new File("C:\\Data\\DB-6-3\\Plugins\\com.tallarix.camera"
+            Device d = JsonFileDevice.createDeviceWithFrame(new File(args.length > 0 ? args[0] : "C:\\Data\\DB-6-3\\Plugins\\com.tallarix.camera"
                     + "\\src\\com\\tallarix\\camera\\device\\templates\\DeviceTemplate.ogjson"));
             for (Param<?> p : d.getParams().getOrderedParams(false)) {
                 System.out.println(p.getOid());
