@@ -99,8 +99,9 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 	public void connect(ConnectionSettings cameraSettings) {
 		this.cameraSettings = cameraSettings;
 		
-		// Marks the device offline before rebuilding, so it stays offline until the new connection
-		// reports.
+		// Marks the device offline and not initialized before rebuilding, so it stays so until the
+		// new connection reports and the model-specific setup runs again on the rebuilt params.
+		initialized = false;
 		setOnline(false);
 		startDeviceMonitor();		
 		initCamera();		

@@ -1011,7 +1011,7 @@ public class ProtocolParamAdapter
 	   
 	   if (sendBytes != null) {
 		   return new CameraParamChangeRequest[] {
-					new CameraParamChangeRequest(oid, 0, sendBytes, ack, true)
+					new CameraParamChangeRequest(oid, 0, sendBytes, ack, true, reject)
 				};
 	   }
 	   
@@ -2890,7 +2890,7 @@ public class ProtocolParamAdapter
 							// 3, and the text is "1.0". Decoding uses the platform default
 							// charset.
 							int offset = 2;
-							if (inBytes[inBytes.length - offset] == 0) {
+							if (inBytes[inBytes.length - 1] == 0) {
 								offset++;
 							}
 							p.setValue(device, new String(inBytes, 2, inBytes.length - offset), 0, UpdateType.Report);

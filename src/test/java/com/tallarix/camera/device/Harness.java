@@ -41,14 +41,22 @@ final class Harness implements AutoCloseable {
 	}
 
 	/**
-	 * Adds a camera through slot 0's inputs and button, and waits until it is initialized.
+	 * Fills slot 0's add inputs and presses its button, as a person does.
 	 */
-	CameraDevice addCamera(int slot, String name) throws ParameterEncodingException {
+	void press(int slot, String name, String ip, int cameraPort) throws ParameterEncodingException {
 		set(server, "params.add_camera_slot", slot);
 		set(server, "params.add_camera_name", name);
-		set(server, "params.add_camera_ip", "127.0.0.1");
-		set(server, "params.add_camera_port", port);
+		set(server, "params.add_camera_ip", ip);
+		set(server, "params.add_camera_port", cameraPort);
 		set(server, "params.add_camera_button", 1);
+	}
+
+	/**
+	 * Adds a camera through slot 0's inputs and button, and waits until it is initialized and
+	 * listed in the selector.
+	 */
+	CameraDevice addCamera(int slot, String name) throws ParameterEncodingException {
+		press(slot, name, "127.0.0.1", port);
 		CameraDevice cd = null;
 		for (Device d : frame.getDevices()) {
 			if (d instanceof CameraDevice && name.equals(d.getDeviceName())) {
@@ -56,8 +64,17 @@ final class Harness implements AutoCloseable {
 			}
 		}
 		final CameraDevice added = cd;
-		waitFor(() -> added != null && added.isInitialized() && added.isOnline(), 15000);
+		waitFor(() -> added != null && added.isInitialized() && added.isOnline() && selectable(name), 15000);
 		return added;
+	}
+
+	private boolean selectable(String name) {
+		for (int i = 0; i < param(server, "params.camslots").getElementCount(); i++) {
+			if (name.equals(value(server, "params.camslots." + i + ".name"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Param<?> param(Device d, String oid) {
@@ -87,20 +104,31 @@ final class Harness implements AutoCloseable {
 		}
 	}
 
+	static byte[] bytes(int... v) {
+		byte[] b = new byte[v.length];
+		for (int i = 0; i < v.length; i++) {
+			b[i] = (byte) v[i];
+		}
+		return b;
+	}
+
 	/**
-	 * True once the stand-in has received a payload starting with these bytes.
+	 * How many payloads starting with these bytes the stand-in has received.
 	 */
-	boolean received(int... start) {
+	int count(int... start) {
+		int n = 0;
 		for (byte[] p : camera.received()) {
 			boolean match = p.length >= start.length;
 			for (int i = 0; match && i < start.length; i++) {
 				match = (p[i] & 0xFF) == start[i];
 			}
-			if (match) {
-				return true;
-			}
+			n += match ? 1 : 0;
 		}
-		return false;
+		return n;
+	}
+
+	boolean received(int... start) {
+		return count(start) > 0;
 	}
 
 	@Override

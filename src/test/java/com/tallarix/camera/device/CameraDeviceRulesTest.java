@@ -1,0 +1,48 @@
+package com.tallarix.camera.device;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.Test;
+
+class CameraDeviceRulesTest {
+
+	/**
+	 * A camera with control on (the refresh turns it on), so only the rule under test can keep a
+	 * value.
+	 */
+	private static CameraDevice controlled(Harness h) throws Exception {
+		CameraDevice cd = h.addCamera(1, "Cam A");
+		Harness.waitFor(() -> Integer.valueOf(1).equals(Harness.value(cd, "paintbox.control.on")), 5000);
+		return cd;
+	}
+
+	@Test
+	void nullValueOrUninitializedDeviceEchoesOldValue() throws Exception {
+		try (Harness h = new Harness(); ServerSocket silent = new ServerSocket(0)) {
+			CameraDevice cd = controlled(h);
+			Harness.set(cd, "paintbox.gamma.r", null);
+			assertEquals(0, Harness.value(cd, "paintbox.gamma.r"));
+
+			// connects, but never answers the refresh, so it stays uninitialized
+			h.press(2, "Silent", "127.0.0.1", silent.getLocalPort());
+			CameraDevice quiet = (CameraDevice) h.frame.getDevices().get(2);
+			Harness.waitFor(quiet::isOnline, 5000);
+			assertFalse(quiet.isInitialized());
+			Harness.set(quiet, "paintbox.gamma.r", 7);
+			assertEquals(0, Harness.value(quiet, "paintbox.gamma.r"));
+		}
+	}
+
+	@Test
+	void rejectedBatchKeepsOldDisplayValueAndIsSent() throws Exception {
+		try (Harness h = new Harness()) {
+			CameraDevice cd = controlled(h);
+			Harness.set(cd, "params.menu.up", 1);
+			Harness.waitFor(() -> h.received(0x20, 0x10, 0x10, 0x0D) && h.received(0x20, 0x10, 0x00, 0x0D), 5000);
+			assertEquals(0, Harness.value(cd, "params.menu.up"));
+		}
+	}
+}
