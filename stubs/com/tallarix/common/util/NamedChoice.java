@@ -11,10 +11,6 @@ public class NamedChoice {
 		this.name = name;
 	}
 
-	public int getValue() {
-		return value;
-	}
-
 	public String getName() {
 		return name;
 	}

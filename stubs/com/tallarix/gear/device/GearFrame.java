@@ -8,16 +8,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class GearFrame {
 
-	private final ConnectionSettings settings;
 	private final DeviceTable devices = new DeviceTable();
 	private final List<GearFrameListener> listeners = new CopyOnWriteArrayList<GearFrameListener>();
 
+	/**
+	 * The host keeps the frame's settings; this stand-in has no use for them.
+	 */
 	public GearFrame(ConnectionSettings settings) {
-		this.settings = settings;
-	}
-
-	public ConnectionSettings getConnectionSettings() {
-		return settings;
 	}
 
 	/**
