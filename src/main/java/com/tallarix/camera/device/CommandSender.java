@@ -238,10 +238,12 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
     }
 
     public void refreshAll(boolean demandControl) {
-        sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("INIT_REMOTE_CONTROL"), 0, new byte[] { 0x08, (byte) 0, (byte) 0xff }, true, true));
+        if (demandControl) {
+            sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("INIT_REMOTE_CONTROL"), 0, new byte[] { 0x08, (byte) 0, (byte) 0xff }, true, true));
 
-        sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("INIT_REMOTE_IRIS"), 0,
-                new byte[] { 0x08, 0x02, (byte) 0 }, true, true));
+            sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("INIT_REMOTE_IRIS"), 0,
+                    new byte[] { 0x08, 0x02, (byte) 0 }, true, true));
+        }
 
         refreshIPParameters();
 
@@ -358,7 +360,7 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
                 // sendBytesToWire.
                 ackLock.notifyAll();
             }
-            ProtocolParamAdapter.getDefault().processIncomingMessage(cameraDevice, inBytes);
+            ProtocolParamAdapter.getDefault().processIncomingMessage(cameraDevice, inBytes.clone());
             cameraDevice.messageReceived(inBytes);
         }
         // Returns true even when no frame was decoded, so only closing ends processing here.

@@ -279,6 +279,7 @@ public class ProtocolParamAdapter
 		                                   BYTE_GAMMA_TOTAL,
 		                                   BYTE_KNEE_TOTAL,
 		                                   BYTE_SLOPE_TOTAL,
+		                                   BYTE_MASTER_BLACK,
 		                                   BYTE_DETAIL_LEVEL,
 		                                   BYTE_BLACK_STRETCH,
 		                                   BYTE_IRIS_CONTROL,
@@ -1663,7 +1664,6 @@ public class ProtocolParamAdapter
 	   }
 
 	   cmdType = 0x44; //68
-	   // the level messages are built here but not sent
 	   switch (oid.toString()) {
 	   case OID_AUTO_BLACK_LEVEL:
 		   int input = (int) Math.round(value.floatValue() / 12.0 * 240.0);
@@ -1681,10 +1681,16 @@ public class ProtocolParamAdapter
 		   input = (int) Math.round((value.floatValue() - 42.2) / 25.5 * 255.0);
 		   sendBytes = new byte[] { cmdType,
 				   BYTE_AUTO_GAMMA_LEVEL,
-				   (byte)(input - 80)};
+				   (byte)(input - 128)};
 		   break;
 	   default:
 		   break;
+	   }
+	   
+	   if (sendBytes != null) {
+		   return new CameraParamChangeRequest[] {
+					new CameraParamChangeRequest(oid, 0, sendBytes, ack, true, reject)
+				};
 	   }
        // Null tells the caller there is no camera message for this param. This covers unknown OIDs
        // and out-of-range AGC and ALC values.
@@ -1701,7 +1707,7 @@ public class ProtocolParamAdapter
 	   // frame can be decoded by more than one block. A 4-byte frame starting 0x12, for example,
 	   // reaches the menu check below and again the information block at the end. Several branches
 	   // also rewrite inBytes[2] in place before storing it, so once this returns the caller's
-	   // array no longer holds the raw value.
+	   // array no longer holds the raw value; callers that forward the frame pass a copy.
 	   try {
 	    // Address frames: byte 1 selects the field, with 2 for IP, 3 for subnet and 4 for gateway,
 	    // matching the BYTE_ETHERNET constants. Bytes 2..5 are one big-endian 32-bit value.

@@ -162,7 +162,7 @@ public class RCPPassThrough implements IMustBeClosed {
 
                     // Local parameter state is updated from the RCP message before the raw bytes
                     // are forwarded to the camera.
-                    ProtocolParamAdapter.getDefault().processIncomingMessage(currentDevice, b);
+                    ProtocolParamAdapter.getDefault().processIncomingMessage(currentDevice, b.clone());
 
                     cs.sendParamChange(new CameraParamChangeRequest(null, 0, b, false, false));
                 }

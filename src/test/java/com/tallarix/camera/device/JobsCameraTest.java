@@ -34,8 +34,10 @@ class JobsCameraTest {
 	void connectFillsParamsFromCamera() throws Exception {
 		try (Harness h = new Harness()) {
 			h.camera.send(bytes(0x32, 0x03, 0x07, 0x00));	// the camera's own state before any connection
+			h.camera.send(bytes(0x32, 0x2B, 0x05, 0x00));
 			CameraDevice cd = h.addCamera(1, "Cam A");
 			assertEquals(7, value(cd, "paintbox.gamma.r"));
+			assertEquals(5, value(cd, "paintbox.black.master_black"));
 			assertEquals("Acme Broadcast", value(cd, "params.manufacturer"));
 			assertEquals("AC-H200-UCHR", value(cd, "0x105"));
 			assertEquals("CAM1", value(cd, "paintbox.camera_id"));
@@ -54,6 +56,14 @@ class JobsCameraTest {
 			set(cd, "paintbox.gamma.r", 5);
 			assertEquals(5, value(cd, "paintbox.gamma.r"));
 			waitFor(() -> h.received(0x30, 0x03, 0x05, 0x00), 5000);
+			String[] levels = { "paintbox.auto_black_level", "paintbox.auto_flare_level", "paintbox.auto_gamma_level" };
+			double[] middles = { 6.0, 12.0, 55.0 };	// each goes out as 0
+			for (int i = 0; i < levels.length; i++) {
+				final int id = i;
+				set(cd, levels[i], middles[i]);
+				waitFor(() -> h.received(0x44, id, 0x00), 5000);
+				assertEquals(middles[i], ((Number) value(cd, levels[i])).doubleValue(), 0.0001);
+			}
 			set(cd, "paintbox.control.on", 0);
 			waitFor(() -> Integer.valueOf(0).equals(value(cd, "paintbox.control.on")), 5000);
 			set(cd, "paintbox.gamma.r", 9);
@@ -79,15 +89,21 @@ class JobsCameraTest {
 	void sceneSaveAndLoad() throws Exception {
 		try (Harness h = new Harness()) {
 			CameraDevice cd = h.addCamera(1, "Cam A");
+			set(cd, "paintbox.control.iris.on", 1);
+			waitFor(() -> h.received(0x08, 0x02, 0xFF), 5000);
 			set(cd, "paintbox.gamma.r", 5);
 			set(cd, "paintbox.scene.save_selection", 2);
 			set(cd, "paintbox.scene.save", 1);
 			waitFor(() -> h.received(0x61, 0x01, 0x02), 5000);
 			set(cd, "paintbox.gamma.r", 9);
 			waitFor(() -> h.received(0x30, 0x03, 0x09), 5000);
+			int controlFrames = h.count(0x08);
 			set(cd, "paintbox.scene.load_selection", 2);
 			assertEquals(-2, value(cd, "paintbox.scene.load_selection"));
 			waitFor(() -> h.received(0x60, 0x01, 0x02) && Integer.valueOf(5).equals(value(cd, "paintbox.gamma.r")), 10000);
+			waitFor(() -> h.count(0x1B, 0x09) == 2, 10000);	// the refresh has passed where control was asked
+			assertEquals(controlFrames, h.count(0x08));
+			assertEquals(1, value(cd, "paintbox.control.iris.on"));
 		}
 	}
 

@@ -151,11 +151,11 @@ class JobsServerTest {
 			set(h.server, "params.pass_through_enabled", 1);
 			try (Socket rcp = connect(10001)) {
 				rcp.setSoTimeout(10000);
-				rcp.getOutputStream().write(frame(0x30, 0x03, 0x05, 0x00));
+				rcp.getOutputStream().write(frame(0x30, 0x40, 0xEC, 0x00));	// rescaled on decoding, forwarded as received
 				rcp.getOutputStream().flush();
-				waitFor(() -> h.received(0x30, 0x03, 0x05, 0x00), 5000);
-				assertEquals(5, value(cd, "paintbox.gamma.r"));
-				String reply = new String(frame(0x32, 0x03, 0x05, 0x00), StandardCharsets.US_ASCII);
+				waitFor(() -> h.received(0x30, 0x40, 0xEC, 0x00), 5000);
+				assertEquals(-10, value(cd, "paintbox.masking.hue.r"));
+				String reply = new String(frame(0x32, 0x40, 0xEC, 0x00), StandardCharsets.US_ASCII);
 				ByteArrayOutputStream got = new ByteArrayOutputStream();
 				InputStream in = rcp.getInputStream();
 				while (!got.toString(StandardCharsets.US_ASCII).contains(reply)) {
