@@ -125,6 +125,12 @@ public class CameraServerDevice extends Device {
 		if (frame != null) {
 			frame.removeGearFrameListener(gfl);
 		}
+		synchronized(knownDevices) {
+			for (Device d : knownDevices) {
+				d.removeDeviceListener(dl);
+			}
+			knownDevices.clear();
+		}
 		passThrough.close();
 		super.close();
 	}

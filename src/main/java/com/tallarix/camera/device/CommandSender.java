@@ -10,6 +10,7 @@ import com.tallarix.gear.param.ObjectID;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,15 +76,23 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
                     @Override
                     public void run() {
                         try {
-                            // Stopping the connection or closing leaves the remaining entries in
-                            // pcq. connected() clears them on the next connection.
+                            // Stopping the connection, closing or a failed write leaves the
+                            // remaining entries in pcq. connected() clears them on the next
+                            // connection.
                             while ((connection.isStarted()) && (!closed)) {
                                 // A 600 ms timeout with nothing queued ends the loop. inProgress
                                 // is then cleared under the sender lock so the next
-                                // sendParamChange starts a new drain.
+                                // sendParamChange starts a new drain; a request queued just
+                                // before the lock is taken keeps the loop going.
                                 CameraParamChangeRequest req = pcq.get(600);
                                 if (req == null) {
-                                    break;
+                                    synchronized (sender) {
+                                        if (pcq.size() == 0) {
+                                            inProgress = false;
+                                            break;
+                                        }
+                                    }
+                                    continue;
                                 }
                                 ObjectID oid;
                                 // The "markDeviceInit" entry is never written to the wire.
@@ -155,14 +164,13 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
                 }
             } catch (InterruptedException e) {
 
-            } catch (IOException e) {
-
             }
         }
     }
 
     private void sendMessage(CameraParamChangeRequest req) throws IOException {
-        if (closed) {
+        // Before the first connection there is no stream; connected() drops such requests too.
+        if (closed || dos == null) {
             return;
         }
         byte[] bytes = req.getMessageBytes();
@@ -302,12 +310,12 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
         int read;
         boolean started = false;
         // Bytes before the first STX (2) are dropped and ETX (3) ends the frame. End of stream
-        // returns null, and so does a stop before any STX.
+        // throws EOFException, which ends the connection; a stop before any STX returns null.
         while ((socket.isConnected()) && (connection.isStarted())) {
             read = dis.read();
 
             if (read < 0) {
-                return null;
+                throw new EOFException("Connection closed by the other side");
             } else if (!started) {
                 if (read == 2) {
                     started = true;
@@ -363,7 +371,8 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
             ProtocolParamAdapter.getDefault().processIncomingMessage(cameraDevice, inBytes.clone());
             cameraDevice.messageReceived(inBytes);
         }
-        // Returns true even when no frame was decoded, so only closing ends processing here.
+        // Returns true even when no frame was decoded, so only closing or the end of the stream
+        // ends processing here.
         return true;
     }
 

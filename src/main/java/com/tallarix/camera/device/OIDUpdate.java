@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OIDUpdate {
 
@@ -27,16 +29,16 @@ public class OIDUpdate {
 
     /**
      * Replaces the id only where it is delimited: as a "_d_"-prefixed or plain double-quoted
-     * string, in single quotes, after ';', or before ';' or ','. Bare occurrences elsewhere stay
-     * unchanged.
+     * string, in single quotes, after ';', or before ';' or ','. Bare occurrences elsewhere, and
+     * longer ids that begin or end with it, stay unchanged.
      */
     public String replaceAllInFile(String oldid, String newid, String filetext) {
         filetext = filetext.replace("\"_d_" + oldid + "\"", "\"_d_" + newid + "\"");
         filetext = filetext.replace("'" + oldid + "'", "'" + newid + "'");
         filetext = filetext.replace("\"" + oldid + "\"", "\"" + newid + "\"");
-        filetext = filetext.replace(";" + oldid, ";" + newid);
-        filetext = filetext.replace(oldid + ";", newid + ";");
-        filetext = filetext.replace(oldid + ",", newid + ",");
+        filetext = filetext.replaceAll(";" + Pattern.quote(oldid) + "(?![\\w.])", Matcher.quoteReplacement(";" + newid));
+        filetext = filetext.replaceAll("(?<![\\w.])" + Pattern.quote(oldid) + ";", Matcher.quoteReplacement(newid + ";"));
+        filetext = filetext.replaceAll("(?<![\\w.])" + Pattern.quote(oldid) + ",", Matcher.quoteReplacement(newid + ","));
         return filetext;
     }
 
@@ -123,6 +125,7 @@ public class OIDUpdate {
                 System.out.println(p.getOid());
             }
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

@@ -2941,6 +2941,7 @@ public class ProtocolParamAdapter
 				    			cs.refreshAll(false);
 				    		}
 				    	}
+				    	break;
 				    case 0x22:
 				    	{
 						Param<?> p = device.getParam(OIDUtils.getFrom("paintbox.iris.f_stop"));

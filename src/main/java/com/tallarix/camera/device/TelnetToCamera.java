@@ -3,6 +3,7 @@ package com.tallarix.camera.device;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,9 +45,12 @@ public class TelnetToCamera {
             Integer gateway = null;
             Integer mask = null;
             // Ends only once IP address, gateway and netmask have all been parsed; other lines are
-            // ignored.
+            // ignored. The camera closing the connection before that is an error.
             while ((ip == null) || (gateway == null) || (mask == null)) {
                 String str = read.readLine();
+                if (str == null) {
+                    throw new EOFException("Connection closed before the network settings were read");
+                }
                 if (str.indexOf("IP Address") == 0) {
                     int bracket = str.indexOf("(");
                     if (bracket > 0) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +35,23 @@ class CameraDeviceRulesTest {
 			assertFalse(quiet.isInitialized());
 			Harness.set(quiet, "paintbox.gamma.r", 7);
 			assertEquals(0, Harness.value(quiet, "paintbox.gamma.r"));
+		}
+	}
+
+	@Test
+	void changeOnUnreachableCameraFailsNoThread() throws Exception {
+		List<Throwable> thrown = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try (Harness h = new Harness()) {
+			h.press(2, "Off", "127.0.0.1", Harness.freePort());
+			CameraDevice off = (CameraDevice) h.frame.getDevices().get(2);
+			Harness.waitFor(off::isInitialized, 5000);
+			Harness.set(off, "paintbox.gamma.r", 7);
+			Thread.sleep(500);
+			assertEquals(List.of(), thrown);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
 	}
 

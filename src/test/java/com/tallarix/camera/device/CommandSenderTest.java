@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,14 +56,27 @@ class CommandSenderTest {
 		cs.sendBytesToWire(out, new byte[255], false);
 		assertEquals(8 + 2 * 255, out.size());
 		assertThrows(IOException.class, () -> cs.sendBytesToWire(new ByteArrayOutputStream(), new byte[256], false));
+		OutputStream reset = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("reset");
+			}
+		};
+		assertThrows(IOException.class, () -> cs.sendBytesToWire(reset, new byte[] { 0x1B, 0x09 }, false));
+	}
+
+	@Test
+	void endOfStreamEndsProcessing() {
+		assertThrows(EOFException.class, () -> cs.readAndProcessCommand(null,
+				new DataInputStream(new ByteArrayInputStream("noise".getBytes(StandardCharsets.ISO_8859_1))), null));
 	}
 
 	/**
-	 * End of stream before STX, a text shorter than the length, a length of "-1", bad hex, and a
-	 * declared length longer than the text.
+	 * A text shorter than the length, a length of "-1", bad hex, and a declared length longer than
+	 * the text.
 	 */
 	@ParameterizedTest
-	@ValueSource(strings = { "noise", STX + "1" + ETX, STX + "-1" + ETX, STX + "021BZZD9FF" + ETX, STX + "051B09D9FF" + ETX })
+	@ValueSource(strings = { STX + "1" + ETX, STX + "-1" + ETX, STX + "021BZZD9FF" + ETX, STX + "051B09D9FF" + ETX })
 	void malformedFrameGivesNull(String wire) throws IOException {
 		assertNull(read(wire));
 	}

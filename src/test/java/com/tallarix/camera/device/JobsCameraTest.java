@@ -255,9 +255,10 @@ class JobsCameraTest {
 				}
 			});
 			cd.reboot();
-			waitFor(() -> cd.isInitialized() && h.count(0x1B, 0x09) == 2, 10000);
+			// initialized turns true before its status change goes out, so the refresh waits for it
+			waitFor(() -> initialized.size() >= 2 && h.count(0x1B, 0x09) == 2, 10000);
 			cd.refreshAll();
-			waitFor(() -> cd.isInitialized() && h.count(0x1B, 0x09) == 3, 10000);
+			waitFor(() -> initialized.size() >= 4 && h.count(0x1B, 0x09) == 3, 10000);
 			assertEquals(List.of(false, true, false, true), initialized);
 		}
 	}

@@ -2,6 +2,7 @@ package com.tallarix.camera.device;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -9,7 +10,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +36,16 @@ class ToolJobsTest {
 			TelnetToCamera telnet = new TelnetToCamera("127.0.0.1", h.telnetPort);
 			assertTrue(telnet.setIPAddress(0x7F000001, 0xFFFFFF00, 0x7F000002));
 			assertArrayEquals(new int[] { 0x7F000001, 0xFFFFFF00, 0x7F000002 }, telnet.getIPSettings());
+		}
+		// a menu that ends before all three values is an error
+		try (ServerSocket menu = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = menu.accept()) {
+					s.getOutputStream().write("IP Address ............ (127) .(000) .(000) .(001)\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertThrows(IOException.class, () -> new TelnetToCamera("127.0.0.1", menu.getLocalPort()).getIPSettings());
 		}
 	}
 
