@@ -33,8 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A camera in a frame slot. Its params come from a JSON template, and changes go to the camera
@@ -49,7 +49,7 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 	private CommandSender cs; 
 	private boolean initialized = false;
 	private int tallyID = -1;
-	private Collection<ICameraMessageListener> messageListeners = new LinkedHashSet<ICameraMessageListener>();
+	private Collection<ICameraMessageListener> messageListeners = new CopyOnWriteArraySet<ICameraMessageListener>();
 	private Constraint ntscShutterSpeeds;
 	private Constraint palShutterSpeeds;
 	private DeviceMonitor monitor;

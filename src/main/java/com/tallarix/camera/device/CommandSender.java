@@ -89,7 +89,7 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
                                     synchronized (sender) {
                                         if (pcq.size() == 0) {
                                             inProgress = false;
-                                            break;
+                                            return;
                                         }
                                     }
                                     continue;

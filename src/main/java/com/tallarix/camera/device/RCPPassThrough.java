@@ -10,8 +10,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 // Lets an RCP connected to this server talk to the camera in a given frame slot
 // instead of communicating with the frame itself.
@@ -45,7 +45,7 @@ public class RCPPassThrough implements IMustBeClosed {
     private GearFrame frame;
     private GenericServer server;
     private CameraDevice currentDevice;
-    private Map<Socket, CameraDevice.ICameraMessageListener> listeners = new HashMap<Socket, CameraDevice.ICameraMessageListener>();
+    private Map<Socket, CameraDevice.ICameraMessageListener> listeners = new ConcurrentHashMap<Socket, CameraDevice.ICameraMessageListener>();
 
     public RCPPassThrough(GearFrame frame) {
         this.frame = frame;

@@ -112,8 +112,11 @@ class JobsCameraTest {
 		try (Harness h = new Harness()) {
 			CameraDevice cd = h.addCamera(1, "Cam A");
 			set(cd, "params.ethernet.subnet", 0xFFFF0000);
+			set(cd, "params.ethernet.gateway", 0x7F000003);
 			set(cd, "params.ethernet.cancel", 1);
-			waitFor(() -> h.count(0xEB, 0x03) == 2 && Integer.valueOf(0xFF000000).equals(value(cd, "params.ethernet.subnet")), 5000);
+			// the gateway is asked last, so its answer ends the refresh
+			waitFor(() -> h.count(0xEB, 0x03) == 2 && Integer.valueOf(0xFF000000).equals(value(cd, "params.ethernet.subnet"))
+					&& Integer.valueOf(0x7F0000FE).equals(value(cd, "params.ethernet.gateway")), 5000);
 
 			set(cd, "params.ethernet.ip", 0x7F000001);
 			set(cd, "params.ethernet.subnet", 0xFFFFFF00);
