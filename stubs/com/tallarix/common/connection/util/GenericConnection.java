@@ -6,10 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
-import java.io.FilterInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -67,15 +64,11 @@ public class GenericConnection {
 			try {
 				socket = s;
 				s.connect(new InetSocketAddress(host, port), 3000);
-				EndAwareStream in = new EndAwareStream(s.getInputStream());
-				DataInputStream dis = new DataInputStream(in);
+				DataInputStream dis = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 				DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 				wasConnected = true;
 				processor.connected(s, dis, dos);
-				while (started && !in.ended && processor.readAndProcessCommand(s, dis, dos)) {
-				}
-				if (in.ended) {
-					throw new EOFException("Connection closed by the other side");
+				while (started && processor.readAndProcessCommand(s, dis, dos)) {
 				}
 			} catch (Exception ex) {
 				if (started) {
@@ -106,32 +99,6 @@ public class GenericConnection {
 	public void destroyConnection() {
 		started = false;
 		closeQuietly(socket);
-	}
-
-	/**
-	 * Remembers the end of the stream, so a processor that keeps returning true still ends the
-	 * connection when the other side closes it.
-	 */
-	static class EndAwareStream extends FilterInputStream {
-		volatile boolean ended = false;
-
-		EndAwareStream(InputStream in) {
-			super(new BufferedInputStream(in));
-		}
-
-		@Override
-		public int read() throws IOException {
-			int b = super.read();
-			ended |= b < 0;
-			return b;
-		}
-
-		@Override
-		public int read(byte[] buf, int off, int len) throws IOException {
-			int n = super.read(buf, off, len);
-			ended |= n < 0;
-			return n;
-		}
 	}
 
 	static void closeQuietly(Socket s) {

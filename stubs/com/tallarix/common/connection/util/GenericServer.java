@@ -2,6 +2,7 @@
 // through a command processor.
 package com.tallarix.common.connection.util;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -72,11 +73,10 @@ public class GenericServer {
 
 	private void serve(Socket client) {
 		try {
-			GenericConnection.EndAwareStream in = new GenericConnection.EndAwareStream(client.getInputStream());
-			DataInputStream dis = new DataInputStream(in);
+			DataInputStream dis = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(client.getOutputStream()));
 			processor.connected(client, dis, dos);
-			while (started && !in.ended && processor.readAndProcessCommand(client, dis, dos)) {
+			while (started && processor.readAndProcessCommand(client, dis, dos)) {
 			}
 		} catch (IOException e) {
 		} finally {
