@@ -183,8 +183,7 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 				read = is.read(inBytes);
 			}
 			is.close();
-			final Map<String, Object> retMap = JsonParserUtils.getDefault().jsonToMap(new String(baos.toByteArray(), "UTF-8"));
-			return retMap;
+			return JsonParserUtils.getDefault().jsonToMap(new String(baos.toByteArray(), "UTF-8"));
 		}
 		finally {
 			if (is != null) {

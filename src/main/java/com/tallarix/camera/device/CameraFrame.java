@@ -4,8 +4,6 @@ import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.GearFrame;
 
-import java.util.Iterator;
-
 /**
  * Frame holding the camera server. It always contains a CameraServerDevice at
  * slot 0 ("device management") plus one CameraDevice per configured camera.

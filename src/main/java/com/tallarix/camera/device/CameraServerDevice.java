@@ -412,8 +412,7 @@ public class CameraServerDevice extends Device {
 					cs.setPersistentSetting("port", Integer.toString(port));
 					cs.setTemporarySetting("valid", String.valueOf(true));
 					
-					@SuppressWarnings("unused")
-					CameraDevice cd = new CameraDevice(slot, (CameraFrame) gf, cs);
+					new CameraDevice(slot, (CameraFrame) gf, cs);
 					
 					//rebuild the device list since a new device was added
 					rebuildDeviceList();

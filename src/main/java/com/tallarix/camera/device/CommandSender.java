@@ -54,8 +54,7 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
      * a short is 0xFFD9.
      */
     private short getChecksum(int length, byte[] dataBytes) {
-        int chksm = 0;
-        chksm = length;
+        int chksm = length;
         for (byte b : dataBytes) {
             chksm += b & 255;
         }
@@ -154,13 +153,11 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
                 dos.flush();
 
                 if (ackRequired) {
-                    long start = System.currentTimeMillis();
                     // Waits at most 1000 ms for any decoded incoming frame, because
                     // readAndProcessCommand notifies on every frame without matching it to this
                     // request. close() also wakes it. The wait releases ackLock so the reader can
                     // notify, while other writers stay blocked until this one returns.
                     ackLock.wait(1000);
-                    long dur = System.currentTimeMillis() - start;
                 }
             } catch (InterruptedException e) {
 

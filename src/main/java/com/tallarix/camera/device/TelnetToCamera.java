@@ -103,7 +103,6 @@ public class TelnetToCamera {
             socket = new Socket();
             socket.setReceiveBufferSize(8000);
             socket.connect(new InetSocketAddress(host, port), 5000);
-            InputStream is = new BufferedInputStream(socket.getInputStream());
             OutputStream os = new BufferedOutputStream(socket.getOutputStream());
             os.write("\r\n0\r\n".getBytes());
             os.flush();
