@@ -664,7 +664,7 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 			if (param instanceof ParamInt) {			
 				Param<?> shutterVar = getParam(OIDUtils.getFrom("paintbox.shutter.variable"));
 				if (shutterVar != null) {
-					int scanRate = ((Number) ((ParamInt) param).getValue(0)).intValue();
+					int scanRate = ((Number) param.getValue(0)).intValue();
 					if (scanRate == 0 || scanRate == 2) {
 						// Compared by identity, since these are the same instances loaded in
 						// initCamera. Scan rates 0 and 2 use the NTSC list and 1 uses PAL; any
@@ -683,7 +683,7 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 		}
 		else if (param.getOid().toString().equals("tally.id")) {
 			if (param instanceof ParamInt) {			
-				int newID = ((Number) ((ParamNumber) param).getValue(0)).intValue();
+				int newID = ((Number) param.getValue(0)).intValue();
 				// The old id is unregistered first, even when it is -1. A negative id registers no
 				// listener; a TSL5 event is passed straight to tallyUpdate instead.
 				if (tallyID != newID) {
@@ -780,8 +780,8 @@ public class CameraDevice extends Device implements IAlwaysRemovableDevice, IMon
 		}
 		
 		// Iterates over a copy, so a listener may add or remove listeners during dispatch.
-		for (Object o : messageListeners.toArray()) {
-			((ICameraMessageListener) o).messageReceived(getSlot(), inBytes);
+		for (ICameraMessageListener l : messageListeners.toArray(new ICameraMessageListener[0])) {
+			l.messageReceived(getSlot(), inBytes);
 		}
 	}
 	

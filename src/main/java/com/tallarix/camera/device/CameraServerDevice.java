@@ -15,7 +15,6 @@ import com.tallarix.gear.param.OIDUtils;
 import com.tallarix.gear.param.ObjectID;
 import com.tallarix.gear.param.Param;
 import com.tallarix.gear.param.Param.UpdateType;
-import com.tallarix.gear.param.ParamInt;
 import com.tallarix.gear.param.ParamListener;
 import com.tallarix.gear.param.ParameterEncodingException;
 import com.tallarix.gear.param.structs.ParamStruct;
@@ -227,7 +226,7 @@ public class CameraServerDevice extends Device {
 				if (d instanceof CameraDevice) {
 					CameraDevice cd = (CameraDevice) d;
 					Map<String, Object> newListValue = new HashMap<String, Object>();
-					String name = (String) cd.getDeviceName();
+					String name = cd.getDeviceName();
 					newListValue.put("slot", cd.getSlot());
 					newListValue.put("name", name);
 					newListValue.put("ip", cd.getConnectionSettings().getSetting("address"));
@@ -245,7 +244,7 @@ public class CameraServerDevice extends Device {
 				CameraDevice cd = (CameraDevice) d;
 
 				String primeID = cd.getPrimaryIdentifier().substring(frameIDOffset);
-				String name = (String) cd.getDeviceName();
+				String name = cd.getDeviceName();
 				
 				Map<String, Object> newSelectorValue = new HashMap<String, Object>();
 				newSelectorValue.put("id", primeID);
@@ -371,10 +370,10 @@ public class CameraServerDevice extends Device {
 			if (gf instanceof CameraFrame) {
 				// All four inputs are read before they are reset below, so the reset must stay
 				// after these reads.
-				int slot = ((Number) ((ParamInt) locateParam(OIDUtils.getFrom("params.add_camera_slot"))).getValue(0)).intValue();
+				int slot = ((Number) locateParam(OIDUtils.getFrom("params.add_camera_slot")).getValue(0)).intValue();
 				String name = locateParam(OIDUtils.getFrom("params.add_camera_name")).getValueAsString();
 				String ip = locateParam(OIDUtils.getFrom("params.add_camera_ip")).getValueAsString();
-				int port = ((Number) ((ParamInt) locateParam(OIDUtils.getFrom("params.add_camera_port"))).getValue(0)).intValue();
+				int port = ((Number) locateParam(OIDUtils.getFrom("params.add_camera_port")).getValue(0)).intValue();
 				
 				// Slot 0 belongs to the server device.
 				if (slot <= 0) {
@@ -451,10 +450,10 @@ public class CameraServerDevice extends Device {
 		
 		if (set != null) {
 			if (set) {
-				((Param) param).setValue(this, newValue, index, UpdateType.SetResponse);
+				param.setValue(this, newValue, index, UpdateType.SetResponse);
 			} else {
 				if (index < param.getElementCount()) {
-					((Param) param).setValue(this, param.getValue(index), index, UpdateType.SetResponse);
+					param.setValue(this, param.getValue(index), index, UpdateType.SetResponse);
 				}
 			}
 		}
@@ -558,7 +557,7 @@ public class CameraServerDevice extends Device {
 	protected void saveParamValue(String oid, Map<String, Object> save) throws ParameterEncodingException {
 		Param<?> param = getParam(OIDUtils.getFrom(oid));
 		if (param != null) {
-			save.put(oid, ((Param) param).toSimpleObject(param.getValue(0)));
+			save.put(oid, param.toSimpleObject(param.getValue(0)));
 		}
 	}
 	
@@ -585,7 +584,7 @@ public class CameraServerDevice extends Device {
 		for (Entry<String, Object> entry: values.entrySet()) {
 			Param<?> param = getParam(OIDUtils.getFrom(entry.getKey()));
 			if (param != null) {
-				((Param) param).setValue(this, ((Param) param).toSimpleObject(entry.getValue()), UpdateType.Report);
+				param.setValue(this, param.toSimpleObject(entry.getValue()), UpdateType.Report);
 			}
 		}
 	}

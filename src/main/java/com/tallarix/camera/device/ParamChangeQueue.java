@@ -27,11 +27,11 @@ public class ParamChangeQueue {
 
     public boolean isChangePending(ObjectID oid) {
         synchronized (list) {
-            Iterator<?> iter = list.iterator();
+            Iterator<CameraParamChangeRequest> iter = list.iterator();
             while (iter.hasNext()) {
-                Object item = iter.next();
+                CameraParamChangeRequest item = iter.next();
                 // Compares OID references, not equals, so only the same ObjectID instance matches.
-                if (((CameraParamChangeRequest) item).getOid() == oid) {
+                if (item.getOid() == oid) {
                     return true;
                 }
             }
@@ -41,9 +41,9 @@ public class ParamChangeQueue {
 
     public boolean isChangePending(ObjectID oid, int index) {
         synchronized (list) {
-            Iterator<?> iter = list.iterator();
+            Iterator<CameraParamChangeRequest> iter = list.iterator();
             while (iter.hasNext()) {
-                CameraParamChangeRequest pv = (CameraParamChangeRequest) iter.next();
+                CameraParamChangeRequest pv = iter.next();
                 // A pending entry with index -1 matches any index.
                 if ((pv.getOid() == oid) && (pv.getIndex() == -1 || pv.getIndex() == index)) {
                     return true;
@@ -64,10 +64,10 @@ public class ParamChangeQueue {
             ObjectID oid = pv.getOid();
             synchronized (list) {
                 if (pv.isUpdateAllowed()) {
-                    Iterator<?> iter = list.iterator();
+                    Iterator<CameraParamChangeRequest> iter = list.iterator();
                     while (iter.hasNext()) {
 
-                        CameraParamChangeRequest pvitem = (CameraParamChangeRequest) iter.next();
+                        CameraParamChangeRequest pvitem = iter.next();
 
                         if (pvitem.isUpdateAllowed()) {
                             ObjectID myoid = pvitem.getOid();

@@ -1145,7 +1145,7 @@ public class ProtocolParamAdapter
 		   default:
 			   pVal = (byte)(value.intValue() / 3);
 		   }
-		   sendBytes = new byte[] {cmdType, BYTE_MASTERGAIN_PRESET, (byte)pVal, 
+		   sendBytes = new byte[] {cmdType, BYTE_MASTERGAIN_PRESET, pVal, 
 
 				   (byte)0x30 };
 		   break;
@@ -1156,7 +1156,7 @@ public class ProtocolParamAdapter
 		   // method returns null without sending anything. The three ALC cases below follow the
 		   // same rule with their own ranges.
 		   if (pVal > 0 && pVal <= 36) {
-			   sendBytes = new byte[] {cmdType, BYTE_AGC_LIMIT, (byte)pVal, 0 };
+			   sendBytes = new byte[] {cmdType, BYTE_AGC_LIMIT, pVal, 0 };
 		   }
 		   break;
 	   case OID_ALC_LOW:
@@ -1295,7 +1295,7 @@ public class ProtocolParamAdapter
 				  };
 		   break;
 	   case OID_RED_TALLY_ON:
-		   sendBytes = new byte[] {cmdType, BYTE_RED_TALLY_ON, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_RED_TALLY_ON, value.byteValue(), 
 
 				   (byte)0xFE
 				  };
@@ -1417,24 +1417,24 @@ public class ProtocolParamAdapter
 		   // decoder maps 0x00, 0x01 and 0x10 back; with both bits set it leaves the param
 		   // unchanged.
 		   if (value.byteValue() == 2) {
-			   sendBytes = new byte[] {cmdType, BYTE_SCAN_RATE, (byte)(16), 
+			   sendBytes = new byte[] {cmdType, BYTE_SCAN_RATE, 16, 
 					   (byte)0xEE
 			  };
 		   } else {
-			   sendBytes = new byte[] {cmdType, BYTE_SCAN_RATE, (byte)(value.byteValue()), 
+			   sendBytes = new byte[] {cmdType, BYTE_SCAN_RATE, value.byteValue(), 
 
 				   (byte)0xEE
 				  };
 		   }
 		   break;
 	   case OID_CH1_SKIN_PHASE_TYPE:
-	       sendBytes = new byte[] {cmdType, BYTE_CH1_SKIN_PHASE_TYPE, (byte)(value.byteValue()), 
+	       sendBytes = new byte[] {cmdType, BYTE_CH1_SKIN_PHASE_TYPE, value.byteValue(), 
 
 			   (byte)0xf8
 			  };
 	       break;
 	   case OID_CH2_SKIN_PHASE_TYPE:
-	       sendBytes = new byte[] {cmdType, BYTE_CH2_SKIN_PHASE_TYPE, (byte)(value.byteValue()), 
+	       sendBytes = new byte[] {cmdType, BYTE_CH2_SKIN_PHASE_TYPE, value.byteValue(), 
 
 			   (byte)0xf8
 			  };
@@ -1466,13 +1466,13 @@ public class ProtocolParamAdapter
 				  };
 		   break;
 	   case OID_ALC_PEAK_AVE:
-		   sendBytes = new byte[] {cmdType, BYTE_ALC_PEAK_AVE, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_ALC_PEAK_AVE, value.byteValue(), 
 
 				   (byte)0xf8
 				  };
 		   break;
 	   case OID_DETAIL_SOURCE:
-		   sendBytes = new byte[] {cmdType, BYTE_DETAIL_SOURCE, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_DETAIL_SOURCE, value.byteValue(), 
 
 				   (byte)0xfc
 				  };
@@ -1506,7 +1506,7 @@ public class ProtocolParamAdapter
 	    	} else {
 		    	   // Other models: the raw value goes into the low nibble of register 0x61, and
 		    	   // the decoder reads the same nibble back.
-		    	   sendBytes = new byte[] {cmdType, BYTE_MON_OUT, (byte)(value.byteValue()), 
+		    	   sendBytes = new byte[] {cmdType, BYTE_MON_OUT, value.byteValue(), 
 
 					   (byte)0xF0
 					  };
@@ -1556,13 +1556,13 @@ public class ProtocolParamAdapter
 				  };
 		   break;
 	   case OID_HDR_SELECT:
-		   sendBytes = new byte[] {cmdType, BYTE_HDR_SELECT, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_HDR_SELECT, value.byteValue(), 
 
 				   (byte)0xfc
 				  };
 		   break;
 	   case OID_SKIN_ZOOM_DEPEND:
-		   sendBytes = new byte[] {cmdType, BYTE_SKIN_ZOOM_DEPEND, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_SKIN_ZOOM_DEPEND, value.byteValue(), 
 
 				   (byte)0xfe
 				  };
@@ -1580,13 +1580,13 @@ public class ProtocolParamAdapter
 				  };
 		   break;
 	   case OID_FAN_MODE:
-		   sendBytes = new byte[] {cmdType, BYTE_FAN_MODE, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_FAN_MODE, value.byteValue(), 
 
 				   (byte)0xfc
 				  };
 		   break;
 	   case OID_ND_FILTER:
-		   sendBytes = new byte[] {cmdType, BYTE_ND_FILTER, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_ND_FILTER, value.byteValue(), 
 
 				   (byte)0xf8
 				  };
@@ -1598,7 +1598,7 @@ public class ProtocolParamAdapter
 				  };
 		   break;
 	   case OID_SKIN_CH_SELECT:
-		   sendBytes = new byte[] {cmdType, BYTE_SKIN_CH_SELECT, (byte)(value.byteValue()), 
+		   sendBytes = new byte[] {cmdType, BYTE_SKIN_CH_SELECT, value.byteValue(), 
 
 				   (byte)0xfc
 				  };
@@ -1606,7 +1606,7 @@ public class ProtocolParamAdapter
 	   case OID_PARALLEL_CONTROL_ENABLED:
 		   // Sent as three bytes with no mask byte. The decoder for register 0x6a likewise ignores
 		   // byte 3.
-		   sendBytes = new byte[] {cmdType, BYTE_PARALLEL_CONTROL_ENABLED, (byte)(value.byteValue())  };
+		   sendBytes = new byte[] {cmdType, BYTE_PARALLEL_CONTROL_ENABLED, value.byteValue()  };
 		   break;
 	   default:
 		   break;
@@ -2076,7 +2076,7 @@ public class ProtocolParamAdapter
  	 						value480 = 1;
  	 						aspect = device.getParam(OIDUtils.getFrom(OID_MON_ASPECT));
  	 						if (aspect instanceof ParamInt) {
- 	 							if (((Number) ((ParamInt)aspect).getValue(0)).intValue() == 1) {
+ 	 							if (((Number) aspect.getValue(0)).intValue() == 1) {
  	 								value480 = 2;
  	 							}
  	 						}
@@ -2100,7 +2100,7 @@ public class ProtocolParamAdapter
  	 						value480 = 1;
  	 						aspect = device.getParam(OIDUtils.getFrom(OID_SDI_ASPECT));
  	 						if (aspect instanceof ParamInt) {
- 	 							if (((Number) ((ParamInt)aspect).getValue(0)).intValue() == 1) {
+ 	 							if (((Number) aspect.getValue(0)).intValue() == 1) {
  	 								value480 = 2;
  	 							}
  	 						}
@@ -2159,7 +2159,7 @@ public class ProtocolParamAdapter
  						// alarm bit 0x04 follows fan mode 0
  						Param<?> alarm = device.getParam(OIDUtils.getFrom("params.alarm"));
  						if (alarm instanceof ParamInt) {
-	 						int alarmValue = ((Number) ((ParamInt)alarm).getValue(0)).intValue();
+	 						int alarmValue = ((Number) alarm.getValue(0)).intValue();
  							// The whole byte is compared with 0, not just the mode bits. The XOR
  							// clears alarm bit 0x04 only because the test in the else branch has
  							// just confirmed it is set. The 0x12 0x13 alarm handler applies the
@@ -2925,7 +2925,7 @@ public class ProtocolParamAdapter
 							} else {
 								Param<?> alarm = device.getParam(OIDUtils.getFrom("paintbox.fan_mode"));
 								if (alarm instanceof ParamInt && 
-										((Number) ((ParamInt)alarm).getValue(0)).intValue() == 0) {
+										((Number) alarm.getValue(0)).intValue() == 0) {
 									p.setValue(device, 0x04, 0, UpdateType.Report);
 								} else {
 									p.setValue(device, 0, 0, UpdateType.Report);

@@ -60,8 +60,7 @@ public class RCPPassThrough implements IMustBeClosed {
         if (currentDevice != null) {
             // Iterates over a copy of the values, and the map is cleared only after every listener
             // has been detached.
-            for (Object o : listeners.values().toArray()) {
-                CameraDevice.ICameraMessageListener l = (CameraDevice.ICameraMessageListener)o;
+            for (CameraDevice.ICameraMessageListener l : listeners.values().toArray(new CameraDevice.ICameraMessageListener[0])) {
                 currentDevice.removeMessageListener(l);
             }
         }
