@@ -201,20 +201,20 @@ public class CommandSender implements GenericConnection.ICommandProcessor, IMust
 
         // Each address word is sent most significant byte first, after the command and sub-command
         // bytes.
-        byte[] sendBytes = new byte[] { cmdType, 2, (byte) (0xFF & (ipAddress >> 24)),
+        byte[] sendBytes = new byte[] { cmdType, ProtocolParamAdapter.BYTE_ETHERNET_IP, (byte) (0xFF & (ipAddress >> 24)),
             (byte) (0xFF & (ipAddress >> 16)), (byte) (0xFF & (ipAddress >> 8)), (byte) (0xFF & (ipAddress)) };
         sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("params.ethernet.ip"), 0, sendBytes, false, true));
 
-        sendBytes = new byte[] { cmdType, 3, (byte) (0xFF & (subnet >> 24)),
+        sendBytes = new byte[] { cmdType, ProtocolParamAdapter.BYTE_ETHERNET_SUBNET, (byte) (0xFF & (subnet >> 24)),
             (byte) (0xFF & (subnet >> 16)), (byte) (0xFF & (subnet >> 8)), (byte) (0xFF & (subnet)) };
         sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("params.ethernet.subnet"), 0, sendBytes, false, true));
 
-        sendBytes = new byte[] { cmdType, 4, (byte) (0xFF & (gateway >> 24)),
+        sendBytes = new byte[] { cmdType, ProtocolParamAdapter.BYTE_ETHERNET_GATEWAY, (byte) (0xFF & (gateway >> 24)),
             (byte) (0xFF & (gateway >> 16)), (byte) (0xFF & (gateway >> 8)), (byte) (0xFF & (gateway)) };
 
         sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("params.ethernet.gateway"), 0, sendBytes, false, true));
 
-        sendBytes = new byte[] { cmdType, 7, 0, 0, 0, 0 };
+        sendBytes = new byte[] { cmdType, ProtocolParamAdapter.BYTE_ETHERNET_APPLY, 0, 0, 0, 0 };
 
         // Queued after the three address requests so it follows them on the wire.
         sendParamChange(new CameraParamChangeRequest(OIDUtils.getFrom("params.ethernet.apply"), 0, sendBytes, false, true));

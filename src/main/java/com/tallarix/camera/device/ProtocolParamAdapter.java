@@ -45,10 +45,6 @@ public class ProtocolParamAdapter
 	 public static final String MODEL_HITACHI_Z50 = "DK-Z50";  
  
 
-	 /**
-	  * The decoder matches byte 1 against the literals 2, 3 and 4, not these constants, so the two
-	  * must be changed together.
-	  */
 	 public static final String OID_ETHERNET_IP  = "params.ethernet.ip";
 	 public static final byte   BYTE_ETHERNET_IP = (byte)0x02;
 	 public static final String OID_ETHERNET_SUBNET  = "params.ethernet.subnet";
@@ -1187,33 +1183,33 @@ public class ProtocolParamAdapter
 	   // 0x10, and the release clears them with 0.
 	   case OID_MENU_UP: // up
 		   return new CameraParamChangeRequest[] {
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0x10, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_UP, 0x10, 0x0d}, 
 						false, false, true),
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_UP, 0, 0x0d}, 
 						false, false, true)
 				
 			};
 	   case OID_MENU_DOWN: // down
 		   return new CameraParamChangeRequest[] {
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0x20, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_DOWN, 0x20, 0x0d}, 
 						false, false, true),
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_DOWN, 0, 0x0d}, 
 						false, false, true)
 				
 			};
 	   case OID_MENU_RIGHT: // right
 		   return new CameraParamChangeRequest[] {
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0x40, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_RIGHT, 0x40, 0x0d}, 
 						false, false, true),
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_RIGHT, 0, 0x0d}, 
 						false, false, true)
 				
 			};
 	   case OID_MENU_LEFT: // left
 		   return new CameraParamChangeRequest[] {
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, (byte)0x80, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_LEFT, (byte)0x80, 0x0d}, 
 						false, false, true),
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0, 0x0d}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_LEFT, 0, 0x0d}, 
 						false, false, true)
 				
 			};
@@ -1222,9 +1218,9 @@ public class ProtocolParamAdapter
 	   // from a 0x12 0x0e frame when any of the low three bits is set.
 	   case OID_MENU_ON: // on
 		   return new CameraParamChangeRequest[] {
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0x2, (byte)0xFd}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_ON, 0x2, (byte)0xFd}, 
 						false, false, false),
-				new CameraParamChangeRequest(oid, 0, new byte[] {0x20, 0x10, 0, (byte)0xFd}, 
+				new CameraParamChangeRequest(oid, 0, new byte[] {cmdType, BYTE_MENU_ON, 0, (byte)0xFd}, 
 						false, false, false)
 				
 			};
@@ -1719,17 +1715,17 @@ public class ProtocolParamAdapter
  				int value = ((inBytes[2] & 0xff) << 24) + ((inBytes[3] & 0xff) << 16)
 						+ ((inBytes[4] & 0xff) << 8) + (inBytes[5] & 0xff);
 	 
-				if (inBytes[1] == 2) { // IP
+				if (inBytes[1] == BYTE_ETHERNET_IP) { // IP
 					Param<?> p = device.getParam(OIDUtils.getFrom(OID_ETHERNET_IP));
 					if (p != null) {
 						p.setValue(device, value, 0, UpdateType.Report);
 					}			 			
-				} else if (inBytes[1] == 3) { // subnet
+				} else if (inBytes[1] == BYTE_ETHERNET_SUBNET) { // subnet
 					Param<?> p = device.getParam(OIDUtils.getFrom(OID_ETHERNET_SUBNET));
 					if (p != null) {
 						p.setValue(device, value, 0, UpdateType.Report);
 					}			
-				} else if (inBytes[1] == 4) { // gateway
+				} else if (inBytes[1] == BYTE_ETHERNET_GATEWAY) { // gateway
 					Param<?> p = device.getParam(OIDUtils.getFrom(OID_ETHERNET_GATEWAY));
 					if (p != null) {
 						p.setValue(device, value, 0, UpdateType.Report);
