@@ -951,24 +951,24 @@ public class ProtocolParamAdapter
 	   case OID_GL_PHASE:
 		   // special case for 16bit value
 		   short adjusted = (short)(value.shortValue() * 64);
-		   byte by1 = (byte)(0xff & (adjusted >> 8));
-		   byte by2 = (byte)(0xff & adjusted);
+		   byte phaseHigh = (byte)(0xff & (adjusted >> 8));
+		   byte phaseLow = (byte)(0xff & adjusted);
 		   sendBytes = new byte[] { 
 				   cmdType, 
 				   BYTE_GL_PHASE,
-                   by1,
-                   by2
+                   phaseHigh,
+                   phaseLow
          };
 		   break;
 	   case OID_SHUTTER_VAR:
 		   // special case for 16bit value
-		   byte by_1 = (byte)(0xff & (value.shortValue() >> 8));
-		   byte by_2 = (byte)(0xff & value.shortValue());
+		   byte shutterHigh = (byte)(0xff & (value.shortValue() >> 8));
+		   byte shutterLow = (byte)(0xff & value.shortValue());
 		   sendBytes = new byte[] { 
 				   cmdType, 
 				   BYTE_SHUTTER_VAR,
-                   by_1,
-                   by_2
+                   shutterHigh,
+                   shutterLow
          };
 		   break;
 	   case OID_DETAIL_PN_BALANCE:
@@ -1258,11 +1258,11 @@ public class ProtocolParamAdapter
 		   // Modes 1, 2 and 3 write the low three bits as 1, 3 and 5 (mask 0xF8). Any other value
 		   // is sent unchanged with mask 0xF8. The decoder reports 0 whenever bit 0 is clear.
 		   byte mode = value.byteValue();
-		   byte m_val = (byte)0xF8;
+		   byte mask = (byte)0xF8;
 		   switch (mode) {
 		   case 0:
 			   mode = 0;
-			   m_val = (byte)0xFE;
+			   mask = (byte)0xFE;
 			   break;
 		   case 1:
 			   mode = 1;
@@ -1274,7 +1274,7 @@ public class ProtocolParamAdapter
 			   mode = 5;
 			   break;
 		   }
-		   sendBytes = new byte[] {cmdType, BYTE_SHUTTER_MODE, mode, m_val };
+		   sendBytes = new byte[] {cmdType, BYTE_SHUTTER_MODE, mode, mask };
 		   break;
 	   case OID_SHUTTER_PRE:
 		   // The preset occupies bits 0x38, so 5 sends 0x28, and the decoder shifts it back down.
@@ -1481,14 +1481,14 @@ public class ProtocolParamAdapter
 		   break;
 	   case OID_MON_OUT:
 		   // 261 is the product name param
-		   String rName = device.getParamValue(OIDUtils.getFrom(261), null);
+		   String productName = device.getParamValue(OIDUtils.getFrom(261), null);
 	    	// Z50 models split monitor output across two registers and return two requests in one
 	    	// array. Aspect bit 0x40 in register 0x07 is set only for value 2, and out bit 0x10 in
 	    	// register 0x25 is set for any nonzero value. So value 2 sends 0x40 and 0x10, and
 	    	// value 1 sends 0 and 0x10. The first request carries the aspect OID, not oid. A
 	    	// missing product-name param gives null, which matches neither string and takes the
 	    	// other path.
-	    	if ("AC-Z50-UCHR".equals(rName) || "DK-Z50".equals(rName)) {
+	    	if ("AC-Z50-UCHR".equals(productName) || "DK-Z50".equals(productName)) {
 	    		return new CameraParamChangeRequest[] {
 		    		new CameraParamChangeRequest(OIDUtils.getFrom(OID_MON_ASPECT), 0,
 		    		        new byte[] {cmdType, BYTE_MON_ASPECT_Z50, (byte)(value.byteValue() == 2 ? (byte)(0x40) : 0), 
@@ -1511,11 +1511,11 @@ public class ProtocolParamAdapter
 
 	   case OID_SDI_OUT:
 		   
-		   rName = device.getParamValue(OIDUtils.getFrom(261), null);
+		   productName = device.getParamValue(OIDUtils.getFrom(261), null);
     	// SDI uses the same split on Z50 models, but both bits sit in register 0x25 and go out as
     	// two messages, each with its own mask. Aspect bit 0x80 is set for value 2, and out bit
     	// 0x40 for any nonzero value.
-    	if ("AC-Z50-UCHR".equals(rName) || "DK-Z50".equals(rName)) {
+    	if ("AC-Z50-UCHR".equals(productName) || "DK-Z50".equals(productName)) {
     		return new CameraParamChangeRequest[] {
 	    		new CameraParamChangeRequest(OIDUtils.getFrom(OID_SDI_ASPECT), 0,
 	    		        new byte[] {cmdType, BYTE_SDI_ASPECT_Z50, (byte)(value.byteValue() == 2 ? (byte)(0x80) : 0), 
@@ -1949,8 +1949,8 @@ public class ProtocolParamAdapter
 	 					break;
  					case 0x07:	
  						// 261 is the product name param
- 						String rName = device.getParamValue(OIDUtils.getFrom(261), null);
- 			        	if ("AC-Z50-UCHR".equals(rName) || "DK-Z50".equals(rName)) {
+ 						String productName = device.getParamValue(OIDUtils.getFrom(261), null);
+ 			        	if ("AC-Z50-UCHR".equals(productName) || "DK-Z50".equals(productName)) {
  							p = device.getParam(OIDUtils.getFrom(OID_MON_ASPECT));
 		 					if (p != null && (inBytes.length < 4 || (~inBytes[3] & 0x40) != 0)) {
 		 						int val2 = ((inBytes[2] & 0x40) == 0 ? 0 : 1); 
@@ -2061,8 +2061,8 @@ public class ProtocolParamAdapter
  					}
  					break;
  				case 0x25:    
- 			        String rName = device.getParamValue(OIDUtils.getFrom(261), null);
- 			        	if ("AC-Z50-UCHR".equals(rName) || "DK-Z50".equals(rName)) {
+ 			        String productName = device.getParamValue(OIDUtils.getFrom(261), null);
+ 			        	if ("AC-Z50-UCHR".equals(productName) || "DK-Z50".equals(productName)) {
  	 					// For Z50 models a set out bit is reported as 2 when the aspect param
  	 					// currently holds 1, and as 1 otherwise. This mirrors the encoder, which
  	 					// turns out value 2 into aspect bit 0x40 plus out bit 0x10. The aspect

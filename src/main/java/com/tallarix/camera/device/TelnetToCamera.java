@@ -31,7 +31,7 @@ public class TelnetToCamera {
             socket.setReceiveBufferSize(8000);
             socket.connect(new InetSocketAddress(host, port), 5000);
             InputStream is = new BufferedInputStream(socket.getInputStream());
-            BufferedReader read = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             OutputStream os = new BufferedOutputStream(socket.getOutputStream());
             // Fixed keystroke sequence sent before any output is read; the loop below depends on
             // the resulting text.
@@ -47,7 +47,7 @@ public class TelnetToCamera {
             // Ends only once IP address, gateway and netmask have all been parsed; other lines are
             // ignored. The camera closing the connection before that is an error.
             while ((ip == null) || (gateway == null) || (mask == null)) {
-                String str = read.readLine();
+                String str = reader.readLine();
                 if (str == null) {
                     throw new EOFException("Connection closed before the network settings were read");
                 }
@@ -77,11 +77,11 @@ public class TelnetToCamera {
                         // The bracketed number counts the low zero bits and the last two
                         // characters are dropped; 8 sets bits 8 to 31, giving 0xFFFFFF00.
                         int numBits = Integer.parseInt(str.substring(bracket+1, str.length()-2));
-                        int mV = 0;
+                        int maskValue = 0;
                         for (int i = numBits; i < 32; i++) {
-                            mV |= 1 << i;
+                            maskValue |= 1 << i;
                         }
-                        mask = mV;
+                        mask = maskValue;
                     }
                 } else if (str.indexOf("existing without") == 0) {
                     
@@ -130,13 +130,13 @@ public class TelnetToCamera {
             sb.append("\r\n");
             os.write(sb.toString().getBytes());
             os.flush();
-            int numBytes = 0;
+            int numBits = 0;
             // Counts the mask's trailing zero bits, the same figure getIPSettings reads back:
             // 0xFFFFFF00 gives 8.
-            while ((subnet & (1 << numBytes)) == 0) {
-                ++numBytes;
+            while ((subnet & (1 << numBits)) == 0) {
+                ++numBits;
             }
-            os.write(Integer.toString(numBytes).getBytes());
+            os.write(Integer.toString(numBits).getBytes());
             os.write("\r\nnn9\r\n".getBytes());
             os.flush();
             // Waits one second before the socket is closed in the finally block.
